@@ -3,6 +3,7 @@ package br.com.selrilor.tictactoe.gui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -66,7 +67,7 @@ public class SinglePlayerTest {
 
     @Test
     public void soundItemPlaysAndPausesTheMusicOnEveryScreen() {
-        android.content.Intent host = new android.content.Intent().putExtra(ActTabuleiro.EXTRA_PLAYER, Engine.PLAYER_1);
+        Intent host = new Intent().putExtra(ActTabuleiro.EXTRA_PLAYER, Engine.PLAYER_1);
         Activity[] screens = {Robolectric.setupActivity(ActMenuTipo.class), Robolectric.setupActivity(ActMenuBT.class),
                 Robolectric.setupActivity(ActTabuleiroSingle.class),
                 Robolectric.buildActivity(ActTabuleiro.class, host).setup().get()};
