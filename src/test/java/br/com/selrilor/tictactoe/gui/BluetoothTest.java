@@ -1,5 +1,6 @@
 package br.com.selrilor.tictactoe.gui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -102,6 +103,12 @@ public class BluetoothTest {
                 .putExtra(ActListaDevices.EXTRA_ITEM_CLICK_LISTENER, new ItemClickListenerDevice())).setup().get();
     }
 
+    /** The client's socket, once its connection dialog has closed. */
+    private static BluetoothSocket connected(ActTabuleiro board) throws Exception {
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return getField(board, "socket");
+    }
+
     /** The peer's move reaches the board, then the local player touches a cell, which reaches the peer. */
     private static void play(BluetoothSocket link, Tabuleiro board, int theirs, int mine) throws Exception {
         if (theirs >= 0) {
@@ -142,7 +149,10 @@ public class BluetoothTest {
         ActMenuBT menu = controller.get();
         ShadowActivity shadow = shadowOf(menu);
         menu.findViewById(R.id.btn_client).performClick();
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadow.getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
+        shadow.receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(text(R.string.info_bt_nao_ativado), lastToast());
         radio.setEnabled(true);
         menu.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
                 BluetoothAdapter.STATE_ON));
@@ -158,10 +168,10 @@ public class BluetoothTest {
         }
 
         menu.findViewById(R.id.btn_server).performClick();
-        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+        request = shadow.getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, request.intent.getAction());
         shadow.receiveResult(request.intent, 0, null);
-        assertEquals(text(R.string.info_bt_nao_ativado), lastToast());
+        assertEquals(2, toasts().size());
         menu.findViewById(R.id.btn_server).performClick();
         radio.setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
         menu.sendBroadcast(new Intent(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED).putExtra(BluetoothAdapter.EXTRA_SCAN_MODE,
@@ -220,7 +230,7 @@ public class BluetoothTest {
     @Test
     public void hostTakesOnePeerPlaysAndOnYesJoinsThePeerKeepingItsScore() throws Exception {
         ActTabuleiro board = board(Engine.PLAYER_1, null);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
         waitFor(() -> getField(board, "server") != null);
         BluetoothSocket link = shadowOf((BluetoothServerSocket) getField(board, "server")).deviceConnected(peer);
         waitFor(() -> (text(R.string.info_bt_conectou) + "Peer").equals(lastToast()));
@@ -229,6 +239,7 @@ public class BluetoothTest {
         play(link, tabuleiro, 1, 2);
         play(link, tabuleiro, 3, 6);
         assertEquals(Engine.PLAYER_2, tabuleiro.getEngine().getValorPosicao(3));
+        assertTrue(link.isConnected());
         newGameDialog(text(R.string.alerta_vitoria)).findViewById(R.id.dialog_bt_sim).performClick();
         waitFor(() -> ShadowDialledDevice.dialled.size() == 1);
         assertEquals(PEER, ShadowDialledDevice.dialled.get(0));
@@ -240,9 +251,8 @@ public class BluetoothTest {
     @Test
     public void clientJoinsTheChosenDeviceMovesFirstAndNoClosesTheBoard() throws Exception {
         ActTabuleiro board = board(Engine.PLAYER_2, peer);
-        BluetoothSocket link = peer.createRfcommSocketToServiceRecord(ActTabuleiro.uuid);
-        waitFor(() -> link.isConnected());
-        assertEquals(Arrays.asList(PEER, PEER), ShadowDialledDevice.dialled);
+        BluetoothSocket link = connected(board);
+        assertEquals(Arrays.asList(PEER), ShadowDialledDevice.dialled);
         Tabuleiro tabuleiro = (Tabuleiro) board.findViewById(R.id.tabuleiro);
         play(link, tabuleiro, -1, 0);
         play(link, tabuleiro, 3, 1);
@@ -269,8 +279,7 @@ public class BluetoothTest {
     @Test
     public void peerClosingItsStreamEndsTheBoardWithTheErrorShown() throws Exception {
         ActTabuleiro board = board(Engine.PLAYER_2, peer);
-        BluetoothSocket link = peer.createRfcommSocketToServiceRecord(ActTabuleiro.uuid);
-        waitFor(() -> link.isConnected());
+        BluetoothSocket link = connected(board);
         shadowOf(link).getInputStreamFeeder().close();
         play(link, (Tabuleiro) board.findViewById(R.id.tabuleiro), -1, 0);
         waitFor(board::isFinishing);
