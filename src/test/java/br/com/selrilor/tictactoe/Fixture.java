@@ -70,7 +70,7 @@ public final class Fixture {
         boolean done = condition.getAsBoolean();
         for (int i = 0; i < 500 && !done; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(5);
+            Thread.sleep(10);
             done = condition.getAsBoolean();
         }
         assertTrue("timed out", done);

@@ -115,6 +115,7 @@ public class BluetoothTest {
             waitFor(() -> {
                 try {
                     shadowOf(link).getInputStreamFeeder().write(String.valueOf(theirs).getBytes());
+                    shadowOf(link).getInputStreamFeeder().flush();
                     return true;
                 } catch (IOException readerNotYetWaiting) {
                     return false;
