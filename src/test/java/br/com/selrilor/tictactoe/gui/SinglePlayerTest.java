@@ -120,12 +120,15 @@ public class SinglePlayerTest {
         assertEquals("0", ((TextView) board.findViewById(R.id.tv_empate)).getText().toString());
         assertEquals("1", ((TextView) board.findViewById(R.id.tv_derrota)).getText().toString());
 
-        for (int cell = 0; ShadowDialog.getLatestDialog() != newGame && cell < 9; cell++) {
+        for (int cell = 0; cell < 9 && !tabuleiro.getEngine().gameIsFinished(); cell++) {
             touch(tabuleiro, cell, cell);
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertNotSame(newGame, again);
         assertFalse(board.isFinishing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bt_nao).performClick();
+        again.findViewById(R.id.dialog_bt_nao).performClick();
         assertTrue(board.isFinishing());
     }
 }
