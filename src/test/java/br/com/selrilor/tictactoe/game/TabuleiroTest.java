@@ -54,6 +54,13 @@ public class TabuleiroTest {
         }
     }
 
+    private void assertRed(int... cells) {
+        for (int cell : cells) {
+            int colour = pixel(tabuleiro, cell);
+            assertTrue(Color.red(colour) > 150 && Color.green(colour) < 100);
+        }
+    }
+
     @Test
     public void opponentGetsTheOtherSymbolAndAWinTurnsItsLineRed() {
         tabuleiro.iniciarJogo(Engine.PLAYER_2);
@@ -63,10 +70,13 @@ public class TabuleiroTest {
         assertEquals(Color.WHITE, pixel(tabuleiro, 4));
         tabuleiro.executarMovimento(Engine.PLAYER_1, (byte) 1);
         tabuleiro.executarMovimento(Engine.PLAYER_1, (byte) 2);
-        for (int cell : new int[] {0, 1, 2}) {
-            int colour = pixel(tabuleiro, cell);
-            assertTrue(Color.red(colour) > 150 && Color.green(colour) < 100);
-        }
+        assertRed(0, 1, 2);
         assertEquals(Color.WHITE, pixel(tabuleiro, 4));
+
+        tabuleiro.iniciarJogo(Engine.PLAYER_1);
+        for (byte cell = 6; cell <= 8; cell++) {
+            tabuleiro.executarMovimento(Engine.PLAYER_1, cell);
+        }
+        assertRed(6, 7, 8);
     }
 }
