@@ -2,7 +2,6 @@ package br.com.selrilor.tictactoe;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -20,8 +19,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * Starts the app as a phone's launcher would, with Robolectric as the host: it resolves the
  * MAIN/LAUNCHER activity from the manifest, gives the media player the app's sound, lets the
@@ -38,21 +35,20 @@ public class Start {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         for (int screen = 1; intent != null; screen++) {
-            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-                    .resolveActivity(intent, 0).activityInfo;
+            String name = Fixture.resolve(intent);
             Activity activity = Robolectric.buildActivity(
-                    Class.forName(info.name).asSubclass(Activity.class), intent).setup().get();
+                    Class.forName(name).asSubclass(Activity.class), intent).setup().get();
             ShadowLooper.idleMainLooper();
             View decor = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             decor.draw(new Canvas(bitmap));
-            File png = new File("target/screen-" + screen + "-" + info.name.replaceAll(".*\\.", "") + ".png");
+            File png = new File("target/screen-" + screen + "-" + name.replaceAll(".*\\.", "") + ".png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Screen: " + png.getAbsolutePath());
             ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            intent = Fixture.nextStarted();
         }
     }
 }
