@@ -43,9 +43,14 @@ public class ActListaDevices extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Rebuilt from the bonded set on every resume, so devices added by a subclass are dropped
-        // when the screen returns.
+        // Rebuilt from the bonded set on every resume; devices added by a subclass are kept after
+        // them when the screen returns.
+        final List<BluetoothDevice> anteriores = listaDevices;
         listaDevices = new ArrayList<BluetoothDevice>(btAdapter.getBondedDevices());
+        if (anteriores != null) {
+            anteriores.removeAll(listaDevices);
+            listaDevices.addAll(anteriores);
+        }
         updateLista();
     }
 

@@ -21,6 +21,7 @@ public class ActBaseSplash extends Activity {
 
     private ProgressBar pbar;
     private int progresso;
+    private Handler handlerProgresso;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +33,15 @@ public class ActBaseSplash extends Activity {
         progresso = 1;
         // Ticks at 1, 2 and 3 seconds set progress 1 to 3; the tick at 4 seconds launches the next
         // screen.
-        new HandlerAtualizaProgresso(this).sendMessageDelayed(new Message(), 1000);
+        handlerProgresso = new HandlerAtualizaProgresso(this);
+        handlerProgresso.sendMessageDelayed(new Message(), 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A recreated splash (after a rotation) runs its own ticks, so this one's are dropped.
+        handlerProgresso.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -44,7 +44,7 @@ public class Player implements MediaPlayer.OnCompletionListener {
 				mp.start();
 				break;
 			case STATUS_STOPED:
-				mp.reset();
+				mp.prepare();
 				mp.start();
 				break;
 			}

@@ -51,7 +51,7 @@ public class Engine {
 	}
 
 	public void executarJogada(byte player, byte posicao) {
-		contMovTotal = 0;
+		contMovTotal++;
 
 		// A position outside 0 to 8 changes no cell, but the result is still evaluated.
 		switch (posicao) {

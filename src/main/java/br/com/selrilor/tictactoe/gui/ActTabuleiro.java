@@ -212,6 +212,8 @@ public class ActTabuleiro extends SherlockActivity{
 		// Cleared first so retry messages still queued in HandlerConexaoCliente do not start new
 		// connections.
 		this.activityRunning= false;
+		// A result alert still queued must not be shown on the destroyed screen.
+		if (handlerExibeAlerta != null) handlerExibeAlerta.removeCallbacksAndMessages(null);
 		encerrarConexoes();
 		super.onDestroy();
 	}
@@ -347,6 +349,11 @@ public class ActTabuleiro extends SherlockActivity{
 				out	= socket.getOutputStream();
 				progressDialog.dismiss();
 			} catch (Exception e) {
+				// The failed socket is closed before the next try replaces it.
+				try {
+					if (socket != null) socket.close();
+				} catch (IOException E) {
+				}
 				if (qtdTentativaConexaoCliente < LIMITE_TENTATIVA_CONEXAO_CLIENTE){
 					handlerConexaoCliente.sendMessageDelayed(new Message(), TIME_WAIT_CONEXAO);
 				}else{

@@ -114,6 +114,8 @@ public class ActTabuleiroSingle extends SherlockActivity {
 		return new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				// The system move still queued must not run on the finished screen.
+				handlerExecutaMovimentoSistema.removeCallbacksAndMessages(null);
 				dialog.dismiss();
 				finish();
 			}
@@ -137,7 +139,11 @@ public class ActTabuleiroSingle extends SherlockActivity {
 	@Override
 	public void onDestroy() {
 
-		if (Player.PLAYER != null) {
+		// A system move or result alert still queued must not run on the destroyed screen.
+		handlerExecutaMovimentoSistema.removeCallbacksAndMessages(null);
+		handlerExibeAlerta.removeCallbacksAndMessages(null);
+		// A screen recreated after a rotation goes on with the same music.
+		if (Player.PLAYER != null && isFinishing()) {
 			Player.PLAYER.close();
 			Player.PLAYER = null;
 		}

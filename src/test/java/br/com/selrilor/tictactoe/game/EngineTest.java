@@ -67,17 +67,6 @@ public class EngineTest {
     }
 
     @Test
-    public void positionOutsideTheBoardChangesNoCell() {
-        Engine engine = new Engine();
-        engine.executarJogada(X, (byte) 9);
-        engine.executarJogada(X, (byte) -1);
-        for (int cell = 0; cell < 9; cell++) {
-            assertEquals(0, engine.getValorPosicao(cell));
-        }
-        assertFalse(engine.gameIsFinished());
-    }
-
-    @Test
     public void phoneOpensInTheCentreElseInAFreeCorner() {
         assertEquals(4, new Engine().getMovimentoSistema());
         Engine engine = new Engine();

@@ -44,11 +44,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import static br.com.selrilor.tictactoe.Fixture.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.ReflectionHelpers.getField;
+import static org.robolectric.util.ReflectionHelpers.*;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BluetoothTest.ShadowDialledDevice.class)
@@ -224,6 +225,7 @@ public class BluetoothTest {
         ListView view = (ListView) search.findViewById(R.id.list_devices);
         assertEquals(2, view.getAdapter().getCount());
         assertEquals("New", view.getAdapter().getItem(1));
+        callInstanceMethod(search, "onResume");
         shadowOf(view).performItemClick(1);
         assertEquals(found, nextStarted().getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
     }
@@ -249,18 +251,31 @@ public class BluetoothTest {
         assertEquals("0", ((TextView) board.findViewById(R.id.tv_derrota)).getText().toString());
     }
 
-    @Test
-    public void clientJoinsTheChosenDeviceMovesFirstAndNoClosesTheBoard() throws Exception {
+    /** The joining player wins on the top row. */
+    private ActTabuleiro clientWins() throws Exception {
         ActTabuleiro board = board(Engine.PLAYER_2, peer);
         BluetoothSocket link = connected(board);
-        assertEquals(Arrays.asList(PEER), ShadowDialledDevice.dialled);
         Tabuleiro tabuleiro = (Tabuleiro) board.findViewById(R.id.tabuleiro);
         play(link, tabuleiro, -1, 0);
         play(link, tabuleiro, 3, 1);
         play(link, tabuleiro, 4, 2);
         assertEquals(Engine.PLAYER_1, tabuleiro.getEngine().getValorPosicao(4));
+        return board;
+    }
+
+    @Test
+    public void clientJoinsTheChosenDeviceMovesFirstAndNoClosesTheBoard() throws Exception {
+        ActTabuleiro board = clientWins();
+        assertEquals(Arrays.asList(PEER), ShadowDialledDevice.dialled);
         newGameDialog(text(R.string.alerta_vitoria)).findViewById(R.id.dialog_bt_nao).performClick();
         assertTrue(board.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTheResultShowsNoAlert() throws Exception {
+        clientWins().onDestroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bt_sim));
     }
 
     @Test

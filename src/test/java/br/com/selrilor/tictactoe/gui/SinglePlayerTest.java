@@ -82,6 +82,10 @@ public class SinglePlayerTest {
             assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(mediaPlayer).getState());
             assertEquals(R.drawable.ic_sound_off, iconOf(soundItem(screen)));
         }
+        shadowOf(mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        Player.PLAYER.stop();
+        Player.PLAYER.start();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mediaPlayer).getState());
     }
 
     @Test
@@ -130,5 +134,11 @@ public class SinglePlayerTest {
         assertFalse(board.isFinishing());
         again.findViewById(R.id.dialog_bt_nao).performClick();
         assertTrue(board.isFinishing());
+
+        tabuleiro = (Tabuleiro) Robolectric.setupActivity(ActTabuleiroSingle.class).findViewById(R.id.tabuleiro);
+        touch(tabuleiro, 0, 0);
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, tabuleiro.getEngine().getValorPosicao(4));
     }
 }
