@@ -216,9 +216,9 @@ public class ActBaseMenuBT extends SherlockActivity {
                 Util.showInfo(this, getText(R.string.info_bt_nao_ativado).toString(), R.drawable.ic_launcher);
             }
         } else if (requestCode == ID_RESULT_CONECTAR_E_DEIXAR_VISIVEL) {
-            // The discoverable request returns the granted duration on acceptance and 0 on
-            // refusal, so this tests for 0 rather than RESULT_OK.
-            if (resultCode == 0) {
+            // The discoverable request returns the granted duration on acceptance and
+            // RESULT_CANCELED on refusal, so this tests for that rather than RESULT_OK.
+            if (resultCode == Activity.RESULT_CANCELED) {
                 Util.showInfo(this, getText(R.string.info_bt_nao_ativado).toString(), R.drawable.ic_launcher);
             }
         }
@@ -254,9 +254,10 @@ public class ActBaseMenuBT extends SherlockActivity {
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         final int icon;
-        // Statuses 1, 3 and 4 show the sound-off icon; onOptionsItemSelected toggles on the same
-        // set.
-        if (Player.PLAYER.getStatus() == 1 || Player.PLAYER.getStatus() == 3 || Player.PLAYER.getStatus() == 4) {
+        // New, paused and stopped show the sound-off icon; onOptionsItemSelected toggles on the
+        // same set.
+        if (Player.PLAYER.getStatus() == Player.STATUS_NEW || Player.PLAYER.getStatus() == Player.STATUS_PAUSED
+                || Player.PLAYER.getStatus() == Player.STATUS_STOPED) {
             icon = R.drawable.ic_sound_off;
         } else {
             icon = R.drawable.ic_sound_on;
@@ -271,8 +272,8 @@ public class ActBaseMenuBT extends SherlockActivity {
 
         final byte status = Player.PLAYER.getStatus();
 
-        // Any status outside 1, 3 and 4 pauses; those three resume with start.
-        if (status != 1 && status != 3 && status != 4) {
+        // Any other status pauses; new, paused and stopped resume with start.
+        if (status != Player.STATUS_NEW && status != Player.STATUS_PAUSED && status != Player.STATUS_STOPED) {
             Player.PLAYER.pause();
             item.setIcon(R.drawable.ic_sound_off);
 

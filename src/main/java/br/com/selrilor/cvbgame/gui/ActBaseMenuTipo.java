@@ -55,8 +55,9 @@ public class ActBaseMenuTipo extends SherlockActivity {
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         final int icon;
-        // Statuses 1, 3 and 4 mean sound off, the same set ActBaseMenuBT uses.
-        if (Player.PLAYER.getStatus() == 1 || Player.PLAYER.getStatus() == 3 || Player.PLAYER.getStatus() == 4) {
+        // New, paused and stopped mean sound off, the same set ActBaseMenuBT uses.
+        if (Player.PLAYER.getStatus() == Player.STATUS_NEW || Player.PLAYER.getStatus() == Player.STATUS_PAUSED
+                || Player.PLAYER.getStatus() == Player.STATUS_STOPED) {
             icon = R.drawable.ic_sound_off;
         } else {
             icon = R.drawable.ic_sound_on;
@@ -71,8 +72,8 @@ public class ActBaseMenuTipo extends SherlockActivity {
 
         final byte status = Player.PLAYER.getStatus();
 
-        // Pauses unless the status is 1, 3 or 4; those three resume with start.
-        if (status != 1 && status != 3 && status != 4) {
+        // Pauses unless the status is new, paused or stopped; those three resume with start.
+        if (status != Player.STATUS_NEW && status != Player.STATUS_PAUSED && status != Player.STATUS_STOPED) {
             Player.PLAYER.pause();
             item.setIcon(R.drawable.ic_sound_off);
 

@@ -469,9 +469,10 @@ public class ActTabuleiro extends SherlockActivity{
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Status 1, 3 or 4 shows the sound-off icon. A tap in those states starts playback, and in
-		// any other state it pauses.
-		int icon = (Player.PLAYER.getStatus() == 1 || Player.PLAYER.getStatus() == 3 || Player.PLAYER.getStatus() == 4) ? R.drawable.ic_sound_off : R.drawable.ic_sound_on;
+		// New, paused or stopped shows the sound-off icon. A tap in those states starts playback,
+		// and in any other state it pauses.
+		int icon = (Player.PLAYER.getStatus() == Player.STATUS_NEW || Player.PLAYER.getStatus() == Player.STATUS_PAUSED
+				|| Player.PLAYER.getStatus() == Player.STATUS_STOPED) ? R.drawable.ic_sound_off : R.drawable.ic_sound_on;
 		menu.add("SOUND").setIcon(icon).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);        
 		return true;		
 	}	
@@ -479,7 +480,7 @@ public class ActTabuleiro extends SherlockActivity{
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		byte status = Player.PLAYER.getStatus();
-		if (status != 1 && status != 3 && status != 4){
+		if (status != Player.STATUS_NEW && status != Player.STATUS_PAUSED && status != Player.STATUS_STOPED){
 			Player.PLAYER.pause();
 			item.setIcon(R.drawable.ic_sound_off);
 		}else{

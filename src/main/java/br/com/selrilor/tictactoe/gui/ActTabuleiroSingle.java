@@ -219,10 +219,10 @@ public class ActTabuleiroSingle extends SherlockActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		int icon = 0;
-		// Player status 1, 3 and 4 mean the sound is not playing
-		if (Player.PLAYER.getStatus() == 1
-				|| Player.PLAYER.getStatus() == 3
-				|| Player.PLAYER.getStatus() == 4) {
+		// New, paused and stopped mean the sound is not playing
+		if (Player.PLAYER.getStatus() == Player.STATUS_NEW
+				|| Player.PLAYER.getStatus() == Player.STATUS_PAUSED
+				|| Player.PLAYER.getStatus() == Player.STATUS_STOPED) {
 			icon = R.drawable.ic_sound_off;
 		} else {
 			icon = R.drawable.ic_sound_on;
@@ -235,10 +235,10 @@ public class ActTabuleiroSingle extends SherlockActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		byte statusPlayer = Player.PLAYER.getStatus();
-		// Status 1, 3 or 4 means not playing, so selecting the item starts the sound; otherwise it
-		// pauses it.
-		if (statusPlayer == 1 || statusPlayer == 3
-				|| statusPlayer == 4) {
+		// New, paused or stopped means not playing, so selecting the item starts the sound;
+		// otherwise it pauses it.
+		if (statusPlayer == Player.STATUS_NEW || statusPlayer == Player.STATUS_PAUSED
+				|| statusPlayer == Player.STATUS_STOPED) {
 			Player.PLAYER.start();
 			item.setIcon(R.drawable.ic_sound_on);
 		} else {
