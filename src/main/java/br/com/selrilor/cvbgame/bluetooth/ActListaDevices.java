@@ -36,7 +36,7 @@ public class ActListaDevices extends Activity {
             Util.showInfo(this, getText(R.string.erro_bt_utilizar).toString(), R.drawable.ic_launcher);
             finish();
         }
-        itemClickListener = getIntent().<ItemClickListener>getParcelableExtra(EXTRA_ITEM_CLICK_LISTENER);
+        itemClickListener = getIntent().getParcelableExtra(EXTRA_ITEM_CLICK_LISTENER);
         listView = (ListView) findViewById(R.id.list_devices);
     }
 

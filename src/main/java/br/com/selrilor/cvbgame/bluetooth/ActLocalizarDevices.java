@@ -112,7 +112,7 @@ public class ActLocalizarDevices extends ActListaDevices {
                     Util.showInfo(ActLocalizarDevices.this.getContext(), getText(R.string.info_bt_busca_inicio).toString(), R.drawable.ic_launcher);
                 }
             } else if (action.equalsIgnoreCase(BluetoothDevice.ACTION_FOUND)) {
-                final BluetoothDevice device = intent.<BluetoothDevice>getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                final BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
                 // Bonded devices are already listed; contains keeps repeated ACTION_FOUND
                 // broadcasts for one device from adding it twice.
@@ -130,7 +130,7 @@ public class ActLocalizarDevices extends ActListaDevices {
 
             } else if (action.equalsIgnoreCase(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
                 if (running) {
-                    final String info = getText(R.string.info_bt_busca_fim) + " " + String.valueOf(qtdDevices);
+                    final String info = getText(R.string.info_bt_busca_fim) + " " + qtdDevices;
                     Util.showInfo(ActLocalizarDevices.this.getContext(), info, R.drawable.ic_launcher);
                 }
                 dialog.dismiss();

@@ -262,13 +262,13 @@ public class ActBaseMenuBT extends SherlockActivity {
         } else {
             icon = R.drawable.ic_sound_on;
         }
-        menu.add("SOUND").setIcon(icon).setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add("SOUND").setIcon(icon).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return true;
     }
 
     @Override
-    public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         final byte status = Player.PLAYER.getStatus();
 

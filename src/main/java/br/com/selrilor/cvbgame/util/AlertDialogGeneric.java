@@ -100,17 +100,17 @@ public class AlertDialogGeneric {
 		this.dialog.dismiss();
 	}
 
-	public void setOnClickListenerBb1(android.view.View.OnClickListener onClickListener) {
+	public void setOnClickListenerBb1(View.OnClickListener onClickListener) {
 		if (this.bt1 != null)
 			this.bt1.setOnClickListener(onClickListener);
 	}
 
-	public void setOnClickListenerBb2(android.view.View.OnClickListener onClickListener) {
+	public void setOnClickListenerBb2(View.OnClickListener onClickListener) {
 		if (this.bt2 != null)
 			this.bt2.setOnClickListener(onClickListener);
 	}
 
-	public void setOnClickListenerBb3(android.view.View.OnClickListener onClickListener) {
+	public void setOnClickListenerBb3(View.OnClickListener onClickListener) {
 		if (this.bt3 != null)
 			this.bt3.setOnClickListener(onClickListener);
 	}

@@ -78,11 +78,11 @@ public class AlertDialogNewGame {
 		this.dialog.dismiss();
 	}
 
-	public void setOnClickListenerBbSim(android.view.View.OnClickListener onClickListener) {
+	public void setOnClickListenerBbSim(View.OnClickListener onClickListener) {
 		this.btSim.setOnClickListener(onClickListener);
 	}
 
-	public void setOnClickListenerBbNao(android.view.View.OnClickListener onClickListener) {
+	public void setOnClickListenerBbNao(View.OnClickListener onClickListener) {
 		this.btNao.setOnClickListener(onClickListener);
 	}
 }

@@ -38,7 +38,7 @@ public class ItemClickListenerDevice implements ItemClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes getListaDevices(), so that list must stay in the same order as
                 // the adapter.
-                BluetoothDevice device = (BluetoothDevice) actListaDevices.getListaDevices().get(position);
+                BluetoothDevice device = actListaDevices.getListaDevices().get(position);
 
                 // Informa ao tabuleiro que o jogador 2 será a conexão
                 Intent I = new Intent("ACT_TTTG_TABULEIRO");

@@ -103,7 +103,7 @@ public class ActTabuleiro extends SherlockActivity{
 		// device from the intent.
 		localPlayer	= getIntent().getExtras().getByte(EXTRA_PLAYER);
 		
-		BluetoothDevice deviceRemoto = (BluetoothDevice) getIntent().getParcelableExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE);
+		BluetoothDevice deviceRemoto = getIntent().getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 		
 		btAdressLocal   = btAdapter.getAddress();
 		
@@ -303,7 +303,7 @@ public class ActTabuleiro extends SherlockActivity{
 			if (activity != null){
 				if (activity.activityRunning){
 					activity.qtdTentativaConexaoCliente++;
-					String conexao = new StringBuilder(String.valueOf(activity.qtdTentativaConexaoCliente)).append(" / ").append(activity.LIMITE_TENTATIVA_CONEXAO_CLIENTE).toString();
+					String conexao = activity.qtdTentativaConexaoCliente + " / " + activity.LIMITE_TENTATIVA_CONEXAO_CLIENTE;
 					String info = activity.getResources().getString(R.string.alerta_estabele_conexao).replace("#conexao#", conexao);
 					activity.showInfo(info);	
 					// Each retry runs on a new thread, TIME_WAIT_CONEXAO after the previous
