@@ -87,7 +87,7 @@ public class Engine {
 		winner = identificaVencedor();
 		if (winner == NO_WINNER) {
 			// A draw happens only when nobody has won and no cell is free.
-			gameFinished = (!(existemJogadas()));
+			gameFinished = !existemJogadas();
 			if (gameFinished)
 				Engine.qtdGamesEmpatados++;
 		} else {
@@ -279,9 +279,7 @@ public class Engine {
 	}
 
 	private byte identificaPossivelJogadaVencedora(byte player) {
-		byte p = -1;
-
-		p = getJogadaVencedora(player, (byte) 0, (byte) 1, (byte) 2);
+		byte p = getJogadaVencedora(player, (byte) 0, (byte) 1, (byte) 2);
 		if (p > -1)
 			return p;
 		p = getJogadaVencedora(player, (byte) 3, (byte) 4, (byte) 5);
@@ -304,7 +302,7 @@ public class Engine {
 			return p;
 		p = getJogadaVencedora(player, (byte) 2, (byte) 4, (byte) 6);
 		// Lines are tried in a fixed order, so the first completable line wins.
-		return p > -1 ? p : -1;
+		return p;
 	}
 
 	// Retorna a posição livre que completa a linha quando o jogador já tem

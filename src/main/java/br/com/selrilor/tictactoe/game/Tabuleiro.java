@@ -94,10 +94,9 @@ public class Tabuleiro extends View{
 	private void criarPosicoes(){ 		
 		if (posicoes == null){
 			posicoes = new ArrayList<Posicao>();
-			byte id = 0;
 			// Ids run 0..8 and equal the list index, which executarMovimento(byte, byte) relies on
 			// when it calls posicoes.get(posicao).
-			for(byte i = 0; i <= 8; i++, id++){
+			for(byte id = 0; id <= 8; id++){
 				posicoes.add(new Posicao(id, null, null));
 			}
 		}

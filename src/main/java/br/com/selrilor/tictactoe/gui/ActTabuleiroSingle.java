@@ -160,7 +160,7 @@ public class ActTabuleiroSingle extends SherlockActivity {
 			handlerExibeAlerta.sendMessageDelayed(new Message(),
 					TIME_WAIT_PROGRESS);
 		}
-		return (tabuleiro.getEngine().gameIsFinished());
+		return tabuleiro.getEngine().gameIsFinished();
 	}
 
 	private void exibeAlertaNovaPartida() {
