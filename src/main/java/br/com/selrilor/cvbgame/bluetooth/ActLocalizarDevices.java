@@ -29,7 +29,7 @@ public class ActLocalizarDevices extends ActListaDevices {
         super.onCreate(savedInstanceState);
         running = true;
 
-        broadCastReceiverBT = new BroadCastreReceiverBT();
+        broadCastReceiverBT = new BroadCastReceiverBT();
         registerReceiver(broadCastReceiverBT, new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
         registerReceiver(broadCastReceiverBT, new IntentFilter(BluetoothDevice.ACTION_FOUND));
         registerReceiver(broadCastReceiverBT, new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
@@ -98,7 +98,7 @@ public class ActLocalizarDevices extends ActListaDevices {
     }
 
 
-    class BroadCastreReceiverBT extends BroadcastReceiver {
+    class BroadCastReceiverBT extends BroadcastReceiver {
         private int qtdDevices = 0;
 
         @Override

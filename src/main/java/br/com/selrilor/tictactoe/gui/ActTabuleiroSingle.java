@@ -27,7 +27,7 @@ public class ActTabuleiroSingle extends SherlockActivity {
 
 	private Tabuleiro tabuleiro;
 	private byte localPlayer = Engine.PLAYER_1;
-	private byte iniciarJogo = Engine.PLAYER_1;
+	private byte jogadorInicial = Engine.PLAYER_1;
 	private ProgressDialog progressDialog;
 	private final int TIME_WAIT_PROGRESS = 1000;
 	private Handler handlerExibeAlerta = null;
@@ -39,7 +39,7 @@ public class ActTabuleiroSingle extends SherlockActivity {
 		setContentView(R.layout.act_tabuleiro);
 
 		localPlayer = Engine.PLAYER_1;
-		iniciarJogo = Engine.PLAYER_1;
+		jogadorInicial = Engine.PLAYER_1;
 		
 		handlerExibeAlerta = new HandlerExibeAlerta(this);
 		handlerExecutaMovimentoSistema = new HandlerExecutaMovimentoSistema(this);
@@ -98,7 +98,7 @@ public class ActTabuleiroSingle extends SherlockActivity {
 								getText(R.string.alerta_aguarde).toString(),
 								getText(R.string.alerta_aguarda_jogada)
 										.toString(),
-								onClickCancelarConexao());
+								onClickCancelarEspera());
 						progressDialog.show();
 						handlerExecutaMovimentoSistema.sendMessageDelayed(
 								new Message(), TIME_WAIT_PROGRESS);
@@ -110,7 +110,7 @@ public class ActTabuleiroSingle extends SherlockActivity {
 		};
 	}
 
-	private DialogInterface.OnCancelListener onClickCancelarConexao() {
+	private DialogInterface.OnCancelListener onClickCancelarEspera() {
 		return new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
@@ -123,12 +123,12 @@ public class ActTabuleiroSingle extends SherlockActivity {
 	}
 
 	/**
-	 * The local player is always PLAYER_1. iniciarJogo only decides who moves first; when it is
+	 * The local player is always PLAYER_1. jogadorInicial only decides who moves first; when it is
 	 * PLAYER_2, the system plays at once.
 	 */
 	private void iniciarJogo() {
 		tabuleiro.iniciarJogo(localPlayer);
-		if (iniciarJogo == Engine.PLAYER_1) {
+		if (jogadorInicial == Engine.PLAYER_1) {
 			Util.showInfo(this, getResources().getString(R.string.info_realizar_jogada),
 					R.drawable.ic_launcher);
 		} else {
@@ -194,7 +194,7 @@ public class ActTabuleiroSingle extends SherlockActivity {
 						dialog.getAlertDialog().dismiss();
 						// The starter alternates on each new game, and the score is refreshed
 						// before the board restarts.
-						inversaoClientServer();
+						inversaoJogadorInicial();
 						configuraPlacar();
 						iniciarJogo();
 					}
@@ -207,8 +207,8 @@ public class ActTabuleiroSingle extends SherlockActivity {
 	/**
 	 * Swaps who starts the next game, for example PLAYER_1 becomes PLAYER_2.
 	 */
-	private void inversaoClientServer() {
-		iniciarJogo = (iniciarJogo == Engine.PLAYER_1 ? Engine.PLAYER_2
+	private void inversaoJogadorInicial() {
+		jogadorInicial = (jogadorInicial == Engine.PLAYER_1 ? Engine.PLAYER_2
 				: Engine.PLAYER_1);
 	}
 
