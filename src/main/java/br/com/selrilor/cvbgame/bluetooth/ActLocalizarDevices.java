@@ -116,7 +116,7 @@ public class ActLocalizarDevices extends ActListaDevices {
 
                 // Bonded devices are already listed; contains keeps repeated ACTION_FOUND
                 // broadcasts for one device from adding it twice.
-                if ((device.getBondState() != BluetoothDevice.BOND_BONDED && !listaDevices.contains(device))) {
+                if (device.getBondState() != BluetoothDevice.BOND_BONDED && !listaDevices.contains(device)) {
                     listaDevices.add(device);
                     ++qtdDevices;
 
